@@ -1,0 +1,33 @@
+// Stand-in for the Bukkit API of the Minecraft server: only what the plug-in calls.
+package org.bukkit.command;
+
+/**
+ * A command declared in plugin.yml, with its usage line and the executor the plug-in sets.
+ */
+public class Command {
+
+    private final String name;
+    private final String usage;
+    private CommandExecutor executor;
+
+    public Command(String name, String usage) {
+        this.name = name;
+        this.usage = usage;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+
+    public CommandExecutor getExecutor() {
+        return executor;
+    }
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+}
