@@ -20,7 +20,7 @@ public class Alert implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		
 		if (!(sender instanceof Player)) {
-			sender.sendMessage("[AlertAPI] Only players may use /ignore.");
+			sender.sendMessage("[AlertAPI] Only players may use /alert.");
 			return true;
 		}
 		
@@ -32,7 +32,7 @@ public class Alert implements CommandExecutor {
 		}
 		
 		if (!AlertAPI.isInAddressBook(player.getName())) {
-			player.sendMessage(ChatColor.RED + "You must be registered to use " + ChatColor.WHITE + "/ignore" + ChatColor.RED + ".");
+			player.sendMessage(ChatColor.RED + "You must be registered to use " + ChatColor.WHITE + "/alert" + ChatColor.RED + ".");
 			return true;
 		}
 		

@@ -87,7 +87,7 @@ public class Register implements CommandExecutor {
 					
 				} else {
 					player.sendMessage(ChatColor.GOLD + args[0] + ChatColor.RED + " is an invalid carrier.");
-					player.sendMessage(ChatColor.RED + "Use command:" + ChatColor.WHITE + " /carrier " + ChatColor.RED + "to view supported carriers");
+					player.sendMessage(ChatColor.RED + "Use command:" + ChatColor.WHITE + " /carriers " + ChatColor.RED + "to view supported carriers");
 					return true;
 				}
 			}
