@@ -240,7 +240,7 @@ public class MessageSender {
 		        );
 				try {
 		            // replies go to the sender's e-mail address
-		            Address[] replyTo = new Address[] {new InternetAddress(from.getEmail())};
+		            Address[] replyTo = from.getEmail() == null ? new Address[0] : new Address[] {new InternetAddress(AlertAPI.cryptograph.decrypt(from.getEmail()))};
 		            
 		        	Message m = new MimeMessage(session);
 		            // The From address is always the configured account. Only the display name
@@ -483,7 +483,7 @@ public class MessageSender {
 		        );
 				try {
 		            // replies go to the sender's e-mail address
-		            Address[] replyTo = new Address[] {new InternetAddress(from.getEmail())};
+		            Address[] replyTo = from.getEmail() == null ? new Address[0] : new Address[] {new InternetAddress(AlertAPI.cryptograph.decrypt(from.getEmail()))};
 		            
 		        	Message m = new MimeMessage(session);
 		            m.setFrom(new InternetAddress( email, sender ) );
@@ -698,7 +698,7 @@ public class MessageSender {
 		        );
 				try {
 		            // replies go to the sender's e-mail address
-		            Address[] replyTo = new Address[] {new InternetAddress(from.getEmail())};
+		            Address[] replyTo = from.getEmail() == null ? new Address[0] : new Address[] {new InternetAddress(AlertAPI.cryptograph.decrypt(from.getEmail()))};
 		            
 		        	Message m = new MimeMessage(session);
 		            m.setFrom(new InternetAddress( email, sender ) );

@@ -21,7 +21,7 @@ class TestServer implements AutoCloseable {
 	final File dataFolder;
 	final List<String> logged = new ArrayList<String>();
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-	private final ConsoleServer host;
+	final ConsoleServer host;
 	private final Handler logHandler = new Handler() {
 		@Override
 		public void publish(LogRecord record) {
