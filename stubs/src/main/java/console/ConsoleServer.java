@@ -55,7 +55,7 @@ public class ConsoleServer {
         }
         Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.get("commands");
         for (Map.Entry<String, Map<String, Object>> c : declared.entrySet()) {
-            commands.put(c.getKey(), new Command(c.getKey(), (String) c.getValue().get("usage")));
+            commands.put(c.getKey(), new Command((String) c.getValue().get("usage")));
         }
         String name = (String) description.get("name");
         plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
