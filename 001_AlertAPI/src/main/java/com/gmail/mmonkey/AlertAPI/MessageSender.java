@@ -102,12 +102,13 @@ public class MessageSender {
 		        if(plugin.ssl) {
 		        	// With ssl on, the connection is TLS from the first byte through the socket
 		        	// factory on the configured port. Otherwise it starts in plain text and
-		        	// upgrades with STARTTLS.
+		        	// must upgrade with STARTTLS, or nothing is sent.
 		        	props.put("mail.smtp.socketFactory.port", port);
 		        	props.put("mail.smtp.socketFactory.class","javax.net.ssl.SSLSocketFactory");
 		        }
 		        else {		        	
 		        	props.put("mail.smtp.starttls.enable", "true");
+		        	props.put("mail.smtp.starttls.required", "true");
 		        }
 		        props.put("mail.smtp.host", host);
 		        props.put("mail.smtp.port", port);
@@ -140,12 +141,13 @@ public class MessageSender {
 		            	m.setSubject(smsSubject);
 		            }		            
 		            m.setText(message);
-		            Transport t = session.getTransport("smtp");
-		            // The credentials are also passed here explicitly, so the connection does not
-		            // depend on the Authenticator alone being consulted.
-		            t.connect(host, port, username, AlertAPI.cryptograph.decrypt(password));
-		            t.sendMessage(m, m.getAllRecipients());
-				} catch (MessagingException me) {}
+		            try (Transport t = session.getTransport("smtp")) {
+		            	// The credentials are also passed here explicitly, so the connection does not
+		            	// depend on the Authenticator alone being consulted.
+		            	t.connect(host, port, username, AlertAPI.cryptograph.decrypt(password));
+		            	t.sendMessage(m, m.getAllRecipients());
+		            }
+				} catch (MessagingException me) {me.printStackTrace();}
 					catch (UnsupportedEncodingException uee) {uee.printStackTrace();}
 			}
 		});
@@ -225,6 +227,7 @@ public class MessageSender {
 		        }
 		        else {		        	
 		        	props.put("mail.smtp.starttls.enable", "true");
+		        	props.put("mail.smtp.starttls.required", "true");
 		        }
 		        props.put("mail.smtp.host", host);
 		        props.put("mail.smtp.port", port);
@@ -263,10 +266,11 @@ public class MessageSender {
 		            	m.setSubject("Alert from "+sender);
 		            }		            
 		            m.setText(message);
-		            Transport t = session.getTransport("smtp");
-			        t.connect(host, port, username, AlertAPI.cryptograph.decrypt(password));
-		            t.sendMessage(m, m.getAllRecipients());
-				} catch (MessagingException me) {}
+		            try (Transport t = session.getTransport("smtp")) {
+		            	t.connect(host, port, username, AlertAPI.cryptograph.decrypt(password));
+		            	t.sendMessage(m, m.getAllRecipients());
+		            }
+				} catch (MessagingException me) {me.printStackTrace();}
 					catch (UnsupportedEncodingException uee) {uee.printStackTrace();}
 			}
 			
@@ -333,6 +337,7 @@ public class MessageSender {
 		        }
 		        else {		        	
 		        	props.put("mail.smtp.starttls.enable", "true");
+		        	props.put("mail.smtp.starttls.required", "true");
 		        }
 		        props.put("mail.smtp.host", host);
 		        props.put("mail.smtp.port", port);
@@ -367,10 +372,11 @@ public class MessageSender {
 		            	m.setSubject(smsSubject);
 		            }
 		            m.setText(message);
-		            Transport t = session.getTransport("smtp");
-		            t.connect(host, port, username, AlertAPI.cryptograph.decrypt(password));
-		            t.sendMessage(m, m.getAllRecipients());
-				} catch (MessagingException me) {}
+		            try (Transport t = session.getTransport("smtp")) {
+		            	t.connect(host, port, username, AlertAPI.cryptograph.decrypt(password));
+		            	t.sendMessage(m, m.getAllRecipients());
+		            }
+				} catch (MessagingException me) {me.printStackTrace();}
 					catch (UnsupportedEncodingException uee) {uee.printStackTrace();}
 			}
 			
@@ -468,6 +474,7 @@ public class MessageSender {
 		        }
 		        else {		        	
 		        	props.put("mail.smtp.starttls.enable", "true");
+		        	props.put("mail.smtp.starttls.required", "true");
 		        }
 		        props.put("mail.smtp.host", host);
 		        props.put("mail.smtp.port", port);
@@ -503,10 +510,11 @@ public class MessageSender {
 		            	}
 		            }
 		            m.setText(message);
-		            Transport t = session.getTransport("smtp");
-		            t.connect(host, port, username, AlertAPI.cryptograph.decrypt(password));
-		            t.sendMessage(m, m.getAllRecipients());
-				} catch (MessagingException me) {}
+		            try (Transport t = session.getTransport("smtp")) {
+		            	t.connect(host, port, username, AlertAPI.cryptograph.decrypt(password));
+		            	t.sendMessage(m, m.getAllRecipients());
+		            }
+				} catch (MessagingException me) {me.printStackTrace();}
 					catch (UnsupportedEncodingException uee) {uee.printStackTrace();}
 			}
 			
@@ -566,6 +574,7 @@ public class MessageSender {
 		        }
 		        else {		        	
 		        	props.put("mail.smtp.starttls.enable", "true");
+		        	props.put("mail.smtp.starttls.required", "true");
 		        }
 		        props.put("mail.smtp.host", host);
 		        props.put("mail.smtp.port", port);
@@ -595,10 +604,11 @@ public class MessageSender {
 		            	m.setSubject(smsSubject);
 		            }
 		            m.setText(message);
-		            Transport t = session.getTransport("smtp");
-		            t.connect(host, port, username, AlertAPI.cryptograph.decrypt(password));
-		            t.sendMessage(m, m.getAllRecipients());
-				} catch (MessagingException me) {}
+		            try (Transport t = session.getTransport("smtp")) {
+		            	t.connect(host, port, username, AlertAPI.cryptograph.decrypt(password));
+		            	t.sendMessage(m, m.getAllRecipients());
+		            }
+				} catch (MessagingException me) {me.printStackTrace();}
 					catch (UnsupportedEncodingException uee) {uee.printStackTrace();}
 			}
 			
@@ -683,6 +693,7 @@ public class MessageSender {
 		        }
 		        else {		        	
 		        	props.put("mail.smtp.starttls.enable", "true");
+		        	props.put("mail.smtp.starttls.required", "true");
 		        }
 		        props.put("mail.smtp.host", host);
 		        props.put("mail.smtp.port", port);
@@ -718,10 +729,11 @@ public class MessageSender {
 		            	}
 		            }
 		            m.setText(message);
-		            Transport t = session.getTransport("smtp");
-		            t.connect(host, port, username, AlertAPI.cryptograph.decrypt(password));
-		            t.sendMessage(m, m.getAllRecipients());
-				} catch (MessagingException me) {}
+		            try (Transport t = session.getTransport("smtp")) {
+		            	t.connect(host, port, username, AlertAPI.cryptograph.decrypt(password));
+		            	t.sendMessage(m, m.getAllRecipients());
+		            }
+				} catch (MessagingException me) {me.printStackTrace();}
 					catch (UnsupportedEncodingException uee) {uee.printStackTrace();}
 			}
 			

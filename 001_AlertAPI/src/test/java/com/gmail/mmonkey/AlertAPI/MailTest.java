@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -27,16 +30,19 @@ import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 /**
- * Alerts sent through GreenMail, with a finished config.yml.
+ * Alerts sent through GreenMail, with a finished config.yml: over SMTPS, or over SMTP, which
+ * offers no STARTTLS.
  */
 class MailTest {
 
@@ -46,9 +52,22 @@ class MailTest {
 	GreenMail mail;
 	TestServer server;
 
+	/**
+	 * The plug-in's TLS connections trust the certificate that GreenMail serves.
+	 */
+	@BeforeAll
+	static void trustGreenMail(@TempDir File folder) throws Exception {
+		File store = new File(folder, "greenmail.p12");
+		try (InputStream in = GreenMail.class.getResourceAsStream("/greenmail.p12")) {
+			Files.copy(in, store.toPath());
+		}
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+	}
+
 	@BeforeEach
 	void start() throws Exception {
-		mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort()).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+		mail = new GreenMail(new ServerSetup[] {ServerSetupTest.SMTP.dynamicPort(), ServerSetupTest.SMTPS.dynamicPort()}).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		mail.start();
 	}
 
@@ -65,11 +84,11 @@ class MailTest {
 	 * e-mail address and carol a phone number. All three have accepted the terms; bob and carol
 	 * are offline.
 	 */
-	private void startWithContacts(boolean messageOnlinePlayers) throws Exception {
+	private void startWithContacts(boolean messageOnlinePlayers, boolean ssl) throws Exception {
 		File dataFolder = new File(plugins, "AlertAPI");
 		dataFolder.mkdirs();
 		String config = "outgoing-email-account:\n  email: alerts@localhost\n  username: alerts\n  password: secret\n"
-				+ "  host: localhost\n  port: " + mail.getSmtp().getPort() + "\n  ssl: false\n"
+				+ "  host: localhost\n  port: " + (ssl ? mail.getSmtps() : mail.getSmtp()).getPort() + "\n  ssl: " + ssl + "\n"
 				+ "messages:\n  default-email-subject: Server Alert\n  default-sms-subject: Server Text\n"
 				+ "  email-display-name: Minecraft Server\n  message-online-players: " + messageOnlinePlayers + "\n"
 				+ "general:\n  allow-email: true\n  allow-sms: true\n";
@@ -85,13 +104,26 @@ class MailTest {
 		return mail.getReceivedMessages();
 	}
 
+	/**
+	 * GreenMail serves each open SMTP connection on a thread of its own, named for both ends.
+	 */
+	private static boolean smtpConnectionsOpen() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("smtp") && t.getName().contains("<-"))) {
+				return false;
+			}
+			Thread.sleep(100);
+		}
+		return true;
+	}
+
 	private static String to(MimeMessage m) throws Exception {
 		return ((InternetAddress) m.getRecipients(MimeMessage.RecipientType.TO)[0]).getAddress();
 	}
 
 	@Test
 	void finishedConfigEncryptsThePasswordAndLoadsJavaMail() throws Exception {
-		startWithContacts(false);
+		startWithContacts(false, true);
 		String config = new String(Files.readAllBytes(new File(server.dataFolder, "config.yml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(config.contains("password: ''"));
 		assertTrue(config.contains("password-encrypted: "));
@@ -113,7 +145,7 @@ class MailTest {
 
 	@Test
 	void alertGoesByEmailOrTextToOfflineContacts() throws Exception {
-		startWithContacts(false);
+		startWithContacts(false, true);
 		assertEquals("[alice] Message sent!\n", server.run("alice /alert bob hello there bob"));
 		MimeMessage email = received(1)[0];
 		assertEquals("bob@example.com", to(email));
@@ -130,8 +162,23 @@ class MailTest {
 	}
 
 	@Test
+	void serverWithoutStartTlsGetsNoPasswordAndTheErrorIsPrinted() throws Exception {
+		startWithContacts(false, false);
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(printed, true, "UTF-8"));
+		try {
+			assertEquals("[alice] Message sent!\n", server.run("alice /alert bob hi", "stop"));
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(mail.waitForIncomingEmail(500, 1));
+		assertTrue(printed.toString("UTF-8").contains("javax.mail.MessagingException: STARTTLS is required but host does not support STARTTLS"));
+	}
+
+	@Test
 	void alertFromAContactWithoutEmailHasNoReplyTo() throws Exception {
-		startWithContacts(false);
+		startWithContacts(false, true);
 		server.run("join dave alertapi.receive alertapi.send", "dave /register att 5559876543", "dave /terms accept");
 		assertEquals("[dave] Message sent!\n", server.run("dave /alert bob hi"));
 		assertNull(received(1)[0].getHeader("Reply-To"));
@@ -139,14 +186,14 @@ class MailTest {
 
 	@Test
 	void alertToOnlinePlayerGoesByChat() throws Exception {
-		startWithContacts(false);
+		startWithContacts(false, true);
 		assertEquals("[alice] bob is online, message sent via chat.\n[bob] alice has sent you a message:\n[bob] hi bob\n",
 				server.run("join bob alertapi.receive", "alice /alert bob hi bob"));
 	}
 
 	@Test
 	void alertIsRefused() throws Exception {
-		startWithContacts(false);
+		startWithContacts(false, true);
 		assertEquals("[alice] Recipient was not found in address book, message not sent.\n", server.run("alice /alert nobody hi"));
 		server.run("join dave alertapi.receive", "dave /register email dave@example.com", "quit dave");
 		assertEquals("[alice] Recipient has not accepted the Terms of Use, message not sent.\n", server.run("alice /alert dave hi"));
@@ -161,7 +208,7 @@ class MailTest {
 
 	@Test
 	void alertAllMailsEveryOtherOfflineContactWhoAccepted() throws Exception {
-		startWithContacts(false);
+		startWithContacts(false, true);
 		server.run("join dave alertapi.receive", "dave /register email dave@example.com", "quit dave",
 				"join erin alertapi.receive", "erin /register email erin@example.com", "erin /terms accept", "erin /ignore alice", "quit erin",
 				"join frank alertapi.receive", "frank /register email frank@example.com", "frank /terms accept");
@@ -176,7 +223,7 @@ class MailTest {
 
 	@Test
 	void staticCallsOfOtherPluginsSendMail() throws Exception {
-		startWithContacts(false);
+		startWithContacts(false, true);
 		server.run("join carol alertapi.receive");
 		ArrayList<String> bobAndCarol = new ArrayList<String>(List.of("bob", "carol"));
 		assertEquals("SUCCESS", server.call("send", "bob", "one").toString());
@@ -192,6 +239,7 @@ class MailTest {
 			sent.add(((InternetAddress) m.getFrom()[0]).getPersonal() + " to " + to(m) + ": " + m.getSubject() + ": " + ((String) m.getContent()).trim());
 		}
 		sent.sort(null);
+		assertFalse(smtpConnectionsOpen());
 		assertEquals(List.of("Minecraft Server to bob@example.com: Server Alert: one", "Minecraft Server to bob@example.com: Server Text: three",
 				"Minecraft Server to bob@example.com: Server Text: two", "alice to bob@example.com: Alert from alice: five",
 				"alice to bob@example.com: Alert from alice: six", "alice to bob@example.com: Server Alert: four"), sent);
@@ -208,7 +256,7 @@ class MailTest {
 
 	@Test
 	void cancelledAlertSentEventStopsTheSend() throws Exception {
-		startWithContacts(false);
+		startWithContacts(false, true);
 		Bukkit.getServer().getPluginManager().registerEvents(new CancelAlerts(), server.host.getPlugin());
 		assertEquals("ALERT_SEND_EVENT_WAS_CANCELLED", server.call("send", "alice", "bob", "hi").toString());
 		assertFalse(mail.waitForIncomingEmail(1000, 1));
@@ -216,7 +264,7 @@ class MailTest {
 
 	@Test
 	void onlinePlayersAreMailedWhenConfigured() throws Exception {
-		startWithContacts(true);
+		startWithContacts(true, true);
 		assertEquals("[alice] Message sent!\n", server.run("join bob alertapi.receive", "alice /alert bob hi"));
 		assertEquals("bob@example.com", to(received(1)[0]));
 	}
