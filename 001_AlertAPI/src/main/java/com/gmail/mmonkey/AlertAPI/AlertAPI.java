@@ -45,6 +45,7 @@ public class AlertAPI extends JavaPlugin {
 	protected boolean messageOnlinePlayers = false;
 	
 	private String encrypPassCode;
+	private boolean contactsLoaded = false;
 	
 	protected static Cryptograph cryptograph;
 	private static MessageSender alert;
@@ -109,6 +110,7 @@ public class AlertAPI extends JavaPlugin {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		contactsLoaded = true;
 		getEncryptedPassCode();
 		cryptograph = new Cryptograph(encrypPassCode);
 		// When the config still holds placeholders the sender stays null, and the static send
@@ -197,9 +199,13 @@ public class AlertAPI extends JavaPlugin {
 	
 	/**
 	 * Saves contacts before cancelling tasks so a disable during sending still keeps
-	 * registrations.
+	 * registrations. A load that stopped before reading the contacts saves nothing, so the file
+	 * is not overwritten with an empty address book.
 	 */
 	private void unload() {
+		if (!contactsLoaded) {
+			return;
+		}
 		try {
 			SaveLoad.save(addressBook, this.getDataFolder().getPath() + File.separator + "addressBook.bin");
 		} catch (Exception e) {

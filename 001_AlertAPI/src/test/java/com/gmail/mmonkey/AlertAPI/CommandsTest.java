@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -50,6 +52,27 @@ class CommandsTest {
 			assertEquals("[alice] Registration completed!\n", out);
 			assertArrayEquals(key, Files.readAllBytes(new File(server.dataFolder, "encrypt.bin").toPath()));
 		}
+	}
+
+	@Test
+	void startWithoutTheMailLibraryKeepsTheAddressBook(@TempDir Path withoutMail) throws Exception {
+		server.run("alice /register email alice@example.com", "stop");
+		File book = new File(server.dataFolder, "addressBook.bin");
+		byte[] saved = Files.readAllBytes(book.toPath());
+		// a plug-in built without javax.mail.jar, and none extracted yet
+		Path classes = new File("target/classes").toPath();
+		try (Stream<Path> files = Files.walk(classes)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				if (!f.getFileName().toString().equals("javax.mail.jar") && !f.equals(classes)) {
+					Files.copy(f, withoutMail.resolve(classes.relativize(f)));
+				}
+			}
+		}
+		Files.delete(new File(server.dataFolder, "javax.mail.jar").toPath());
+		try (TestServer disabled = new TestServer(plugins, withoutMail.toFile())) {
+			assertTrue(disabled.logged.contains("[AlertAPI] There was a critical error loading AlertAPI! Could not find lib: javax.mail.jar"));
+		}
+		assertArrayEquals(saved, Files.readAllBytes(book.toPath()));
 	}
 
 	@Test

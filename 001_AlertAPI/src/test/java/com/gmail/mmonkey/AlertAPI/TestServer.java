@@ -38,9 +38,13 @@ class TestServer implements AutoCloseable {
 	};
 
 	TestServer(File plugins) throws Exception {
+		this(plugins, new File("target/classes"));
+	}
+
+	TestServer(File plugins, File pluginFile) throws Exception {
 		dataFolder = new File(plugins, "AlertAPI");
 		Logger.getLogger("Minecraft").addHandler(logHandler);
-		host = new ConsoleServer(new File("target/classes"), plugins, new PrintStream(printed, true, "UTF-8"));
+		host = new ConsoleServer(pluginFile, plugins, new PrintStream(printed, true, "UTF-8"));
 	}
 
 	/**
