@@ -100,7 +100,7 @@ public class Register implements CommandExecutor {
 	private boolean validateEmail(String email){
 		String EMAIL_PATTERN =
 			"^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@" +
-			"[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+			"[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
 			// The pattern is compiled on every call and kept in fields, so the last result is
 			// shared across calls.
