@@ -44,7 +44,7 @@ public class AlertAPI extends JavaPlugin {
 	protected boolean allowSMS = true;
 	protected boolean messageOnlinePlayers = false;
 	
-	private String encrypPassCode;
+	private String encryptPassCode;
 	private boolean contactsLoaded = false;
 	
 	protected static Cryptograph cryptograph;
@@ -111,8 +111,8 @@ public class AlertAPI extends JavaPlugin {
 			e.printStackTrace();
 		}
 		contactsLoaded = true;
-		getEncryptedPassCode();
-		cryptograph = new Cryptograph(encrypPassCode);
+		loadEncryptPassCode();
+		cryptograph = new Cryptograph(encryptPassCode);
 		// When the config still holds placeholders the sender stays null, and the static send
 		// methods will then throw a NullPointerException.
 		if (loadConfig()) {
@@ -224,14 +224,14 @@ public class AlertAPI extends JavaPlugin {
 	 * every time; if encrypt.bin is lost, stored passwords and contact details can no longer be
 	 * decrypted.
 	 */
-	private void getEncryptedPassCode() {
+	private void loadEncryptPassCode() {
 		try {
-			encrypPassCode = (String) SaveLoad.load(this.getDataFolder().getPath() + File.separator + "encrypt.bin");
+			encryptPassCode = (String) SaveLoad.load(this.getDataFolder().getPath() + File.separator + "encrypt.bin");
 		} catch (Exception e) {
-			encrypPassCode = UUID.randomUUID().toString();
+			encryptPassCode = UUID.randomUUID().toString();
 		}
 		try {
-			SaveLoad.save(encrypPassCode, this.getDataFolder().getPath() + File.separator + "encrypt.bin");
+			SaveLoad.save(encryptPassCode, this.getDataFolder().getPath() + File.separator + "encrypt.bin");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
