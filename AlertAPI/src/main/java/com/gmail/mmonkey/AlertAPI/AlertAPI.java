@@ -62,10 +62,7 @@ public class AlertAPI extends JavaPlugin {
 		getCommand("ignore").setExecutor(new Ignore());
 		getCommand("alert").setExecutor(new Alert());
 		getServer().getPluginManager().registerEvents(new AlertAPIListener(), this);
-		long done = System.currentTimeMillis();
-		long loadTime = done - start;
-		double seconds = loadTime;
-		seconds = seconds/1000;
+		double seconds = (System.currentTimeMillis() - start) / 1000.0;
 		log.info("[AlertAPI] By alertdev loaded in " + seconds + " seconds.");
 	}
 	
