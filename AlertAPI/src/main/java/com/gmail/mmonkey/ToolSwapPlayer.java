@@ -13,13 +13,13 @@ public class ToolSwapPlayer {
     /**
      * No null check is made on the player.
      */
-    public ToolSwapPlayer(Player p, boolean bool) {
-        player = p;
-        swap = bool;
+    public ToolSwapPlayer(Player player, boolean swap) {
+        this.player = player;
+        this.swap = swap;
     }
 
-    public void setSwap(boolean bool) {
-        this.swap = bool;
+    public void setSwap(boolean swap) {
+        this.swap = swap;
     }
 
     public boolean getSwap() {
